@@ -170,10 +170,10 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 * @param resultCallback Callback sent when working with the cloud returns a result.
 	 */
 	private void requestCloudSnapshot(SnapshotResultCallback resultCallback) {
-		// When not connected, neither callback of resultCallback fires, so the caller gets no
-		// answer.
+		// When not connected, the caller is answered through onError.
 		if (!mGoogleApiClient.isConnected()) {
 			Logger.LogOut("Client is not connected, cannot save to cloud");
+			resultCallback.onError("Client is not connected, cannot save to cloud");
 			return;
 		}
 
@@ -1314,8 +1314,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	}
 	
 	/**
-	 * Requests a player-centered page of up to 25 entries but reports only the first entry, and
-	 * only when it belongs to the signed-in player.
+	 * Requests a player-centered page of one entry and reports it only when it belongs to the
+	 * signed-in player.
 	 */
 	private class GPSLoaderLeaderboardPlayer implements GPSLoader
 	{
@@ -1342,7 +1342,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		public void Load()
 		{
 			// Kickoff the load to GPS Load.
-			PendingResult<Leaderboards.LoadScoresResult>  Result = Games.Leaderboards.loadPlayerCenteredScores(mGamesClient, mLeaderboardIdGPS, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25);
+			PendingResult<Leaderboards.LoadScoresResult>  Result = Games.Leaderboards.loadPlayerCenteredScores(mGamesClient, mLeaderboardIdGPS, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 1);
 			final GPSLoaderLeaderboardPlayer Loader = this;
 			Result.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
 				@Override
