@@ -6,7 +6,12 @@ import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.velvania.goatcore.appcollection.GGAppCollectionSynchronizer;
+import com.velvania.goatcore.cloudsave.LoadDataResultCallback;
+import com.velvania.goatcore.cloudsave.SaveDataResultCallback;
 import com.velvania.goatcore.iap.GGBillingManager;
 import com.velvania.goatcore.iap.GGIAPCache;
 import com.velvania.goatcore.iap.GGIAPQueryCompleteListener;
@@ -18,7 +23,7 @@ import java.util.List;
  * The game's activity. It creates the Java layer that the engine's native side calls, and its
  * NativeCallback_* methods are where results are handed back to the engine.
  */
-public class UE3JavaApp extends Activity implements GGIAPQueryCompleteListener
+public class UE3JavaApp extends Activity implements GGIAPQueryCompleteListener, LoadDataResultCallback, SaveDataResultCallback, SkuDetailsResponseListener
 {
 	// The purchase cache and billing manager that the engine's side calls, like PlayServicesSupport.
 	public static GGIAPCache IAPCache = null;
@@ -102,6 +107,46 @@ public class UE3JavaApp extends Activity implements GGIAPQueryCompleteListener
 		NativeCallback_IAPOnPurchasesRestored(BillingManager.getMappedResultCodeFor(ResponseCode), Skus);
 	}
 	
+	// SkuDetailsResponseListener
+	
+	@Override
+	public void onSkuDetailsResponse(int ResponseCode, List<SkuDetails> SkuDetailsList)
+	{
+		String[] Skus = null;
+		String[] Prices = null;
+		if(ResponseCode == BillingClient.BillingResponse.OK && SkuDetailsList != null)
+		{
+			Skus = new String[SkuDetailsList.size()];
+			Prices = new String[Skus.length];
+			for(int Index = 0; Index < Skus.length; ++Index)
+			{
+				Skus[Index] = SkuDetailsList.get(Index).getSku();
+				Prices[Index] = SkuDetailsList.get(Index).getPrice();
+			}
+		}
+		NativeCallback_IAPOnSkuDetailsRead(BillingManager.getMappedResultCodeFor(ResponseCode), Skus, Prices);
+	}
+	
+	// LoadDataResultCallback and SaveDataResultCallback
+	
+	@Override
+	public void onSuccess(byte[] LoadedData)
+	{
+		NativeCallback_GPSOnCloudLoaded(LoadedData);
+	}
+	
+	@Override
+	public void onSuccess(Snapshots.CommitSnapshotResult Result)
+	{
+		NativeCallback_GPSOnCloudSaved();
+	}
+	
+	@Override
+	public void onError(String StatusMessage)
+	{
+		NativeCallback_GPSOnCloudError(StatusMessage);
+	}
+	
 	// NATIVE CALLBACKS
 	// The engine's native side is not part of this build: these stand in for it and log what they receive.
 	
@@ -122,6 +167,21 @@ public class UE3JavaApp extends Activity implements GGIAPQueryCompleteListener
 				+ ", " + Arrays.toString(Scores) + ")");
 	}
 	
+	public static void NativeCallback_GPSOnCloudLoaded(byte[] Data)
+	{
+		Logger.LogOut("NativeCallback_GPSOnCloudLoaded(" + Arrays.toString(Data) + ")");
+	}
+	
+	public static void NativeCallback_GPSOnCloudSaved()
+	{
+		Logger.LogOut("NativeCallback_GPSOnCloudSaved()");
+	}
+	
+	public static void NativeCallback_GPSOnCloudError(String Message)
+	{
+		Logger.LogOut("NativeCallback_GPSOnCloudError(" + Message + ")");
+	}
+	
 	public static void NativeCallback_IAPOnPurchaseFlowComplete(int ResultCode, String Sku)
 	{
 		Logger.LogOut("NativeCallback_IAPOnPurchaseFlowComplete(" + ResultCode + ", " + Sku + ")");
@@ -130,5 +190,10 @@ public class UE3JavaApp extends Activity implements GGIAPQueryCompleteListener
 	public static void NativeCallback_IAPOnPurchasesRestored(int ResultCode, String[] Skus)
 	{
 		Logger.LogOut("NativeCallback_IAPOnPurchasesRestored(" + ResultCode + ", " + Arrays.toString(Skus) + ")");
+	}
+	
+	public static void NativeCallback_IAPOnSkuDetailsRead(int ResultCode, String[] Skus, String[] Prices)
+	{
+		Logger.LogOut("NativeCallback_IAPOnSkuDetailsRead(" + ResultCode + ", " + Arrays.toString(Skus) + ", " + Arrays.toString(Prices) + ")");
 	}
 }

@@ -18,9 +18,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.snapshot.Snapshots;
-import com.velvania.goatcore.cloudsave.LoadDataResultCallback;
-import com.velvania.goatcore.cloudsave.SaveDataResultCallback;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -278,59 +275,37 @@ public class UE3JavaGooglePlayServicesTest extends UE3JavaAppTestBase
 		assertEquals(UE3JavaGooglePlayServices.RC_LEADERBOARDS, shadowOf(App).getNextStartedActivityForResult().requestCode);
 	}
 	
-	/**
-	 * The caller's callback for cloud saves and loads, recording each answer.
-	 */
-	private static class CloudAnswers implements LoadDataResultCallback, SaveDataResultCallback
-	{
-		List<String> Answers = new ArrayList<String>();
-		
-		public void onSuccess(byte[] LoadedData)
-		{
-			Answers.add("loaded " + Arrays.toString(LoadedData));
-		}
-		
-		public void onSuccess(Snapshots.CommitSnapshotResult Result)
-		{
-			Answers.add("saved");
-		}
-		
-		public void onError(String StatusMessage)
-		{
-			Answers.add("error " + StatusMessage);
-		}
-	}
-	
 	@Test
 	public void CloudSaveComesBackOnLoad()
 	{
 		SignIn();
-		CloudAnswers Callback = new CloudAnswers();
-		PlayServicesSupport.requestCloudSave(new byte[] { 1, 2, 3 }, Callback);
+		PlayServicesSupport.requestCloudSave(new byte[] { 1, 2, 3 }, App);
 		Idle();
-		PlayServicesSupport.requestCloudLoad(Callback);
+		assertEquals(Arrays.asList("()"), Calls("GPSOnCloudSaved"));
+		PlayServicesSupport.requestCloudLoad(App);
 		Idle();
-		assertEquals(Arrays.asList("saved", "loaded [1, 2, 3]"), Callback.Answers);
+		assertEquals(Arrays.asList("([1, 2, 3])"), Calls("GPSOnCloudLoaded"));
 	}
 	
 	@Test
 	public void CloudConflictKeepsTheNewerCopyAndSignedOutRequestsFail()
 	{
 		Launch();
-		CloudAnswers Callback = new CloudAnswers();
-		PlayServicesSupport.requestCloudSave(new byte[] { 1 }, Callback);
-		PlayServicesSupport.requestCloudLoad(Callback);
+		PlayServicesSupport.requestCloudSave(new byte[] { 1 }, App);
+		PlayServicesSupport.requestCloudLoad(App);
 		PlayServicesSupport.Initialize(true, false, false);
 		Idle();
-		PlayServicesSupport.requestCloudSave(new byte[] { 1 }, Callback);
+		PlayServicesSupport.requestCloudSave(new byte[] { 1 }, App);
 		Idle();
 		Games.Snapshots.storeConflictingCopy("GoatSave", new byte[] { 2 }, Long.MAX_VALUE);
-		PlayServicesSupport.requestCloudLoad(Callback);
+		PlayServicesSupport.requestCloudLoad(App);
 		Idle();
 		Games.Snapshots.storeConflictingCopy("GoatSave", new byte[] { 3 }, 0);
-		PlayServicesSupport.requestCloudLoad(Callback);
+		PlayServicesSupport.requestCloudLoad(App);
 		Idle();
-		String NotConnected = "error Client is not connected, cannot save to cloud";
-		assertEquals(Arrays.asList(NotConnected, NotConnected, "saved", "loaded [2]", "loaded [2]"), Callback.Answers);
+		String NotConnected = "(Client is not connected, cannot save to cloud)";
+		assertEquals(Arrays.asList(NotConnected, NotConnected), Calls("GPSOnCloudError"));
+		assertEquals(Arrays.asList("()"), Calls("GPSOnCloudSaved"));
+		assertEquals(Arrays.asList("([2])", "([2])"), Calls("GPSOnCloudLoaded"));
 	}
 }

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponse;
-import com.android.billingclient.api.SkuDetails;
 import com.velvania.goatcore.UE3JavaAppTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class GGBillingManagerTest extends UE3JavaAppTestBase {
 
@@ -74,14 +71,10 @@ public class GGBillingManagerTest extends UE3JavaAppTestBase {
     public void itemDetailsCoverWhatTheStoreSells() {
         Launch();
         BillingClient.sell("hat", "0.99");
-        final List<String> details = new ArrayList<>();
-        BillingManager.querySkuDetailsAsync(Arrays.asList("hat", "unknown"), (responseCode, skuDetailsList) -> {
-            for (SkuDetails item : skuDetailsList) {
-                details.add(responseCode + " " + item.getSku() + " " + item.getPrice());
-            }
-        });
+        BillingClient.sell("cape", "1.99");
+        BillingManager.querySkuDetailsAsync(Arrays.asList("cape", "unknown", "hat"), App);
         Idle();
-        assertEquals(Arrays.asList("0 hat 0.99"), details);
+        assertEquals("(1000, [cape, hat], [1.99, 0.99])", Last("IAPOnSkuDetailsRead"));
     }
 
     @Test
