@@ -240,6 +240,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 				} catch (IOException e) {
 					resultCallback.onError("Failed to read cloud save contents: " + e.getMessage());
 				}
+				Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
 			}
 			
 			@Override
@@ -595,15 +596,15 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 					String AchievementId = ConvertIdUE3ToGPS(AchievementIdIn, mAchievementIdUE3ToGPSMap);
 					if(AchievementId != null)
 					{
-						// Use the percent as the number of increment steps.
+						// Use the percent as the number of steps.
 						if(PercentCompleteIn < 100.0f)
 						{
-							// Below 100 percent, the percentage is scaled by 100 into increment
-							// steps, so 12.5 becomes 1250 steps and 0.25 becomes 25. Each call
-							// adds to the achievement's steps rather than setting them. At 100
-							// percent or more it unlocks instead.
+							// Below 100 percent, the percentage is scaled by 100 into steps, so
+							// 12.5 becomes 1250 steps and 0.25 becomes 25. Each call sets the
+							// achievement's steps to at least that many rather than adding them.
+							// At 100 percent or more it unlocks instead.
 							int NumSteps = (int)Math.ceil(PercentCompleteIn*100.0);
-							Games.Achievements.increment(mGoogleApiClient, AchievementId, NumSteps);
+							Games.Achievements.setSteps(mGoogleApiClient, AchievementId, NumSteps);
 						}
 						else
 						{
@@ -1307,6 +1308,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 					{
 						UE3JavaApp.NativeCallback_GPSOnAchievementsRead(null, null, null, null, null);
 					}
+					Buffer.release();
 					PlayServicesSupport.OnLoadComplete(Loader);
 				}
 			});
@@ -1376,6 +1378,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderLeaderboardPlayer::onLeaderboardScoresLoaded - FAILED, no scores returned");
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(-1, null, null, null);
 					}
+					LeaderboardScores.release();
 					PlayServicesSupport.OnLoadComplete(Loader);
 				}
 			});
@@ -1457,6 +1460,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(-1, null, null, null);
 						PlayServicesSupport.OnLoadComplete(Loader);
 					}
+					LeaderboardScores.release();
 				}
 			});
 		}
@@ -1555,6 +1559,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(-1, null, null, null);
 						PlayServicesSupport.OnLoadComplete(Loader);
 					}
+					LeaderboardScores.release();
 				}
 			});
 		}
@@ -1576,10 +1581,11 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			mLeaderboardIdUE3 = LeaderboardIdUE3;
 			mLeaderboardIdGPS = LeaderboardIdGPS;
 			mCount = Count;
-			// Counts over 25 are only logged and are still passed to the request.
+			// Counts over 25 are logged and lowered to the 25 that the request allows.
 			if(25 < mCount)
 			{
 				Logger.LogOut("UE3JavaGooglePlayServices::GPSLoaderLeaderboardGlobal - more than 25 scores requested around player, not supported at this time");
+				mCount = 25;
 			}
 		}
 		
@@ -1623,6 +1629,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(-1, null, null, null);
 						PlayServicesSupport.OnLoadComplete(Loader);
 					}
+					LeaderboardScores.release();
 				}
 			});
 		}

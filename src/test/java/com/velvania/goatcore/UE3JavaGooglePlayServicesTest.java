@@ -151,15 +151,15 @@ public class UE3JavaGooglePlayServicesTest extends UE3JavaAppTestBase
 	}
 	
 	@Test
-	public void UnlockAchievementAddsStepsBelowHundredAndUnlocksAtHundred()
+	public void UnlockAchievementSetsStepsBelowHundredAndUnlocksAtHundred()
 	{
 		Achievement Progress = Games.Achievements.define(Achievement0, "Goat", "Be a goat", false);
 		Achievement Unlocked = Games.Achievements.define(Achievement1, "Lick", "Lick it", false);
 		SignIn();
-		PlayServicesSupport.UnlockAchievement(0, 12.5f);
-		PlayServicesSupport.UnlockAchievement(0, 0.251f);
+		PlayServicesSupport.UnlockAchievement(0, 50f);
+		PlayServicesSupport.UnlockAchievement(0, 60.251f);
 		PlayServicesSupport.UnlockAchievement(1, 100f);
-		assertEquals(1276, Progress.getCurrentSteps());
+		assertEquals(6026, Progress.getCurrentSteps());
 		assertEquals(Achievement.STATE_REVEALED, Progress.getState());
 		assertEquals(Achievement.STATE_UNLOCKED, Unlocked.getState());
 	}

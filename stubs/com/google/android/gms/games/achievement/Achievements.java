@@ -43,8 +43,10 @@ public class Achievements {
         return new PendingResult<>(new LoadAchievementsResult(new AchievementBuffer(new ArrayList<>(achievements.values()))));
     }
 
-    public void increment(GoogleApiClient client, String id, int numSteps) {
-        find(id).currentSteps += numSteps;
+    /** The achievement's steps become at least numSteps; fewer than it has already changes nothing. */
+    public void setSteps(GoogleApiClient client, String id, int numSteps) {
+        Achievement achievement = find(id);
+        achievement.currentSteps = Math.max(achievement.currentSteps, numSteps);
     }
 
     public void unlock(GoogleApiClient client, String id) {

@@ -77,6 +77,11 @@ public class Snapshots {
         return new PendingResult<>(new OpenSnapshotResult(Status.SUCCESS, snapshot.copy(), null));
     }
 
+    /** Closes an open copy without keeping its changes: its contents can't be read after. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        snapshot.getSnapshotContents().data = null;
+    }
+
     public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
         SnapshotMetadata metadata = new SnapshotMetadata(change.description, System.currentTimeMillis());
         saves.put(snapshot.name, new Snapshot(snapshot.name, snapshot.getSnapshotContents().data.clone(), metadata));
