@@ -871,7 +871,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 		int PendingClients = mRequestedClients & ~mConnectedClients;
 		
 		// All clients connected.
-		if(PendingClients == 0)
+		if(PendingClients == CLIENT_NONE)
 		{
 			// Pending is requested minus connected. With requested 1 and connected 0, the games
 			// client is connected next. After onConnected sets the bit, pending is 0 and login
@@ -1139,8 +1139,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 			// Both maps are filled together, so each one is the inverse of the other as long as no
 			// two resources share a GPS id.
 			String GPSId = mActivity.getString(ResourceId);
-			UE3ToGPSMap.put(new Integer(UE3Id), GPSId);
-			GPSToUE3Map.put(GPSId, new Integer(UE3Id));		
+			UE3ToGPSMap.put(UE3Id, GPSId);
+			GPSToUE3Map.put(GPSId, UE3Id);		
 		}
 	}
 	
@@ -1168,13 +1168,8 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 	 */
 	private String ConvertIdUE3ToGPS(int IdIn, Map<Integer, String> IdMap)
 	{
-		String Result = null;
-		String StringResult = IdMap.get(new Integer(IdIn));
-		if(StringResult != null)
-		{
-			Result = StringResult;
-		}
-		else
+		String Result = IdMap.get(IdIn);
+		if(Result == null)
 		{
 			Logger.LogOut("UE3JavaGooglePlayServices::ConvertIdUE3ToGPS - failed to find mapping for UE3 id \"" + IdIn + "\"");
 		}
@@ -1364,7 +1359,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							int[] Ranks = new int[1]; 
 							Ranks[0] = (int)ScoreEntry.getRank();
 							long[] Scores = new long[1]; 
-							Scores[0] = (long)ScoreEntry.getRawScore();
+							Scores[0] = ScoreEntry.getRawScore();
 							UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardIdUE3, PlayersSingle, Ranks, Scores);
 						}
 						else
@@ -1450,7 +1445,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							LeaderboardScore ScoreEntry = mScores.get(Index);
 							Players[Index] = ScoreEntry.getScoreHolderDisplayName();
 							Ranks[Index] = (int)ScoreEntry.getRank();
-							Scores[Index] = (long)ScoreEntry.getRawScore();
+							Scores[Index] = ScoreEntry.getRawScore();
 						}
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardIdUE3, Players, Ranks, Scores);
 						PlayServicesSupport.OnLoadComplete(Loader);
@@ -1549,7 +1544,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							LeaderboardScore ScoreEntry = mScores.get(Index);
 							Players[Index] = ScoreEntry.getScoreHolderDisplayName();
 							Ranks[Index] = (int)ScoreEntry.getRank();
-							Scores[Index] = (long)ScoreEntry.getRawScore();
+							Scores[Index] = ScoreEntry.getRawScore();
 						}
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardIdUE3, Players, Ranks, Scores);
 						PlayServicesSupport.OnLoadComplete(Loader);
@@ -1619,7 +1614,7 @@ public class UE3JavaGooglePlayServices implements GoogleApiClient.ConnectionCall
 							LeaderboardScore ScoreEntry = LeaderboardScores.get(Index);
 							Players[Index] = ScoreEntry.getScoreHolderDisplayName();
 							Ranks[Index] = (int)ScoreEntry.getRank();
-							Scores[Index] = (long)ScoreEntry.getRawScore();
+							Scores[Index] = ScoreEntry.getRawScore();
 						}
 						UE3JavaApp.NativeCallback_GPSOnLeaderboardScoresRead(mLeaderboardIdUE3, Players, Ranks, Scores);
 						PlayServicesSupport.OnLoadComplete(Loader);
