@@ -67,8 +67,8 @@ public class GGAppCollectionSynchronizer {
         sendStateBroadcast("com.velvania.goatsimulator.SYNC_COLLECTION", getLocalState());
     }
 
-    private void sendStateBroadcast(String appCollectionSynchronizerAction, long myApp) {
-        Intent i = new Intent().putExtra(GGAppCollectionDefinitions.APP_COLLECTION_FIELD_NAME, myApp);
+    private void sendStateBroadcast(String appCollectionSynchronizerAction, long state) {
+        Intent i = new Intent().putExtra(GGAppCollectionDefinitions.APP_COLLECTION_FIELD_NAME, state);
         i.setAction(appCollectionSynchronizerAction);
         context.sendBroadcast(i);
     }
@@ -97,11 +97,11 @@ public class GGAppCollectionSynchronizer {
      */
     void synchronizeLocalStateWithState(long importedState) {
         synchronized (GGAppCollectionSynchronizer.class) {
-            long result = getLocalState();
-            long intersected = mergeStates(result, importedState);
+            long localState = getLocalState();
+            long mergedState = mergeStates(localState, importedState);
 
-            if (intersected != result)
-                replaceLocalState(intersected);
+            if (mergedState != localState)
+                replaceLocalState(mergedState);
         }
     }
 
@@ -113,25 +113,25 @@ public class GGAppCollectionSynchronizer {
     }
 
     /**
-     * Returns the first state with every app flagged as installed in the second state also flagged.
+     * Returns the local state with every app flagged as installed in the imported state also flagged.
      */
-    private long mergeStates(long state1, long state2) {
-        ByteBuffer bufferFrom = ByteBuffer.allocate(8).putLong(state1);
-        ByteBuffer bufferTo = ByteBuffer.allocate(8).putLong(state2);
+    private long mergeStates(long localState, long importedState) {
+        ByteBuffer localBuffer = ByteBuffer.allocate(8).putLong(localState);
+        ByteBuffer importedBuffer = ByteBuffer.allocate(8).putLong(importedState);
         for(int i = 0; i < AppCollectionKey.values().length; i++) {
-            if(!isInstalledAccordingTo(bufferFrom, i) && isInstalledAccordingTo(bufferTo, i))
-                setInstalledFlagIn(bufferFrom, i);
+            if(!isInstalledAccordingTo(localBuffer, i) && isInstalledAccordingTo(importedBuffer, i))
+                setInstalledFlagIn(localBuffer, i);
         }
 
-        return bufferFrom.getLong(0);
+        return localBuffer.getLong(0);
     }
 
     private boolean isInstalledAccordingTo(ByteBuffer stateBuffer, int i) {
         return stateBuffer.get(i) == AppCollectionKey.values()[i].installedValue;
     }
 
-    private void setInstalledFlagIn(ByteBuffer source, int i) {
-        source.put(i, AppCollectionKey.values()[i].installedValue);
+    private void setInstalledFlagIn(ByteBuffer stateBuffer, int i) {
+        stateBuffer.put(i, AppCollectionKey.values()[i].installedValue);
     }
 
     private long createStateWithSingleInstall(AppCollectionKey key) {
